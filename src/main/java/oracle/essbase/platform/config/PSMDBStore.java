@@ -23,7 +23,9 @@ public class PSMDBStore {
     }
 
     public void setUser(String user) throws PlatformSecurityException {
-
+        Map<String, String> m = LimitManager.readJSON(LimitManager.getLimitsJSON());
+        m.put(DB_USER, (user == null ? "" : user));
+        LimitManager.writeValue(LimitManager.getLimitsJSON(), m);
     }
 
     public void storeDBDetails(String newUser, char[] newPass) throws PlatformSecurityException {

@@ -149,7 +149,7 @@ public class PlatformLogger {
     /**
      * Debug messages carry no message ID and are logged at Level.FINE.
      */
-    public void debug(String messageKey, Object[] params) {
+    public void debug(String messageKey, Object... params) {
         String message = getMessage(messageKey, params);
         if (_logger instanceof ODLLogger) {
             ((ODLLogger)_logger).log(Level.FINE, message);
@@ -259,7 +259,7 @@ public class PlatformLogger {
      * @param params     The parameters to add to the message prior to returning it.
      * @return String The formatted message, based on the provided key and parameters.
      */
-    public String getFormattedMessage(String messageKey, Object[] params) {
+    public String getFormattedMessage(String messageKey, Object... params) {
         // MessageFormat needs a non-null pattern, so a null key is not allowed here. Example:
         // "File {0} missing" with {"a.txt"} gives "File a.txt missing". A single quote in the
         // bundle text escapes, so apostrophes must be doubled.
