@@ -318,8 +318,13 @@ public class PlatformPermissionRepository {
         // Principal ids are inlined as numbers and actions are bound as parameters. Ids 12 and 15
         // with two actions give "...RESOURCEID=? AND PRINCIPALID IN (12,15) AND ACTION IN (?,?)".
         // The closing parentheses of both IN lists are appended here.
+        StringBuilder principalIds = getPrincipalIdsStr(getConnection(), principalEntryList);
+        // No stored principal can hold a permission, and an empty IN list is not valid SQL.
+        if (principalIds.length() == 0) {
+          return false;
+        }
         StringBuilder query = new StringBuilder(GET_PERMISSION_PREFIX)
-            .append(getPrincipalIdsStr(getConnection(), principalEntryList))
+            .append(principalIds)
             .append(")").append(GET_PERMISSION_SUFFIX)
             .append(getActionsStr(actions)).append(")");
 
