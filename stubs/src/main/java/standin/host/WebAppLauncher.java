@@ -32,13 +32,14 @@ import oracle.security.jps.internal.api.jaas.module.JpsLoginModuleFactory;
 import oracle.security.jps.internal.api.jaas.module.JpsLoginModuleType;
 import oracle.security.jps.internal.common.callback.JpsCallbackHandler;
 
+import com.zaxxer.hikari.HikariDataSource;
+
 import org.eclipse.jetty.plus.jndi.Resource;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.h2.jdbcx.JdbcConnectionPool;
 import org.h2.tools.RunScript;
 
 public class WebAppLauncher {
@@ -77,11 +78,13 @@ public class WebAppLauncher {
 
     /**
      * Binds a pooled H2 data source, with the platform schema created, under the JNDI name the
-     * platform looks up. Later calls return the one already bound.
+     * platform looks up. Later calls return the one already bound. The pool hands a thread the
+     * connection it used last, so a sequence's current value follows its next value as on the host.
      */
     public static synchronized DataSource bindDataSource() throws Exception {
         if (dataSource == null) {
-            JdbcConnectionPool pool = JdbcConnectionPool.create(System.getProperty("standin.db.url", DEFAULT_DB_URL), "", "");
+            HikariDataSource pool = new HikariDataSource();
+            pool.setJdbcUrl(System.getProperty("standin.db.url", DEFAULT_DB_URL));
             try (Connection connection = pool.getConnection();
                  Reader schema = new InputStreamReader(WebAppLauncher.class.getResourceAsStream(SCHEMA), StandardCharsets.UTF_8)) {
                 RunScript.execute(connection, schema);

@@ -319,10 +319,10 @@ public class MailConnector implements TerminationListener
 
 			String host = session.getProperty("mail.smtp.host");
 			String from = mailPayLoad.getFromAddress();
-			String port = session.getProperty("mail.smtp.port");
+			Object port = session.getProperties().get("mail.smtp.port");
 			// A non-numeric mail.smtp.port makes parseInt throw. The catch below turns that into a
 			// false result.
-			Integer portNumber = port != null ? Integer.parseInt(session.getProperty("mail.smtp.port")) : 993;
+			Integer portNumber = port != null ? Integer.parseInt(port.toString()) : 993;
 
 			String password = session.getProperty("mail.smtp.password");
 			tr = session.getTransport("smtp");

@@ -18,6 +18,10 @@ public class TerminationHook extends Thread
 	private static Set<TerminationListener> _callBackListnerSet = new HashSet<TerminationListener>();
 	private static CommonLogger LOGGER = CommonLogger.createLogger(TerminationHook.class);
 
+	static {
+		Runtime.getRuntime().addShutdownHook(new TerminationHook());
+	}
+
 	public static void addTerminationHookListener(final TerminationListener terminationListener) {
 		
 		LOGGER.debug("METHOD.ENTERING", new String[] { "addTerminationHookListener" });
