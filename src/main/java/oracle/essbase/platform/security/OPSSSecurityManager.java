@@ -171,8 +171,7 @@ public class OPSSSecurityManager implements PlatformSecurityManager {
                 StringUtil.convertToStringArray(appRole, appName, membType, searchTxt)});
         
         if (membType != PrincipalType.USER) {
-            // the exception is created but not thrown, so the search goes on
-            new PlatformSecurityException("Getting group/role members of role is not supported");
+            throw new PlatformSecurityException("Getting group/role members of role is not supported");
         }
         
         Set<User> usersResult = new HashSet<User>();

@@ -153,6 +153,7 @@ public class PlatformSessionCreatorFilter implements Filter
                             "Session with id:" + sessionID + " is destroyed");
                 });
                 executorService.shutdown();
+                oldSession.removeAttribute("sessionID");
 
                 return true;
             }

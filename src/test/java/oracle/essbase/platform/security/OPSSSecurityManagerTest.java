@@ -68,6 +68,8 @@ class OPSSSecurityManagerTest {
         Set<String> matching = manager.getAppRoleMembersWithMatchingCriteria(ApplicationRole.DB_UPDATE, "Sample",
                 PrincipalType.USER, "ad*").stream().map(User::getId).collect(Collectors.toSet());
         assertEquals(Set.of("admin"), matching);
+        assertThrows(PlatformSecurityException.class, () -> manager.getAppRoleMembersWithMatchingCriteria(
+                ApplicationRole.DB_MANAGER, "Sample", PrincipalType.GROUP, "*"));
     }
 
     @Test

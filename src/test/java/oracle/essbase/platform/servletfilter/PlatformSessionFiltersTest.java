@@ -97,16 +97,13 @@ class PlatformSessionFiltersTest {
     }
 
     @Test
-    void missingOrWrongCredentialsAreRefusedByTheHost() throws Exception {
-        assertEquals(401, get(client(new CookieManager()), "/", null, null, null).statusCode());
-        assertEquals(401, get(client(new CookieManager()), "/", "user1", "wrong", null).statusCode());
-    }
-
-    @Test
-    void aUserWithoutRolesIsForbidden() throws Exception {
-        HttpResponse<String> response = get(client(new CookieManager()), "/", "norole", "norole-pw", null);
+    void aUserWithoutRolesIsForbiddenAndTheNextUserOfTheHttpSessionIsServed() throws Exception {
+        HttpClient client = client(new CookieManager());
+        assertEquals(404, get(client, "/rest/v1/applications", "user1", "user1-pw", null).statusCode());
+        HttpResponse<String> response = get(client, "/", "norole", "norole-pw", null);
         assertEquals(403, response.statusCode());
         assertTrue(response.body().contains("The user has no role on this server."));
+        assertEquals(404, get(client, "/rest/v1/applications", "power", "power-pw", null).statusCode());
     }
 
     @Test

@@ -46,8 +46,8 @@ public class Session {
     };
 
     /**
-     * Set only by associate(int, String) with a non-empty value. disassociate() clears only the
-     * session, not this value.
+     * Set by associate(int, String) on every request: the run-as user, or null when the request
+     * names none. disassociate() clears only the session, not this value.
      */
     private static ThreadLocal<String> loginAsThreadLocal = new ThreadLocal<String>() {
         @Override
@@ -167,8 +167,7 @@ public class Session {
 
     public static void associate(int sessionId, String loginAs) throws PlatformSecurityException {
         associate(sessionId);
-        if (!StringUtils.isEmpty(loginAs))
-            loginAsThreadLocal.set(loginAs);
+        loginAsThreadLocal.set(StringUtils.isEmpty(loginAs) ? null : loginAs);
     }
 
     /**
@@ -334,13 +333,16 @@ public class Session {
             }
             // we have reached maximum connection size and no connection has been freed up. lets get needy
             LOGGER.info("Session -> getEssbaseConnection. thread id:" + Thread.currentThread().getId() + ". connection pool is full");
-            // Loops until a connection frees up. wait() releases the session monitor so
+            // Loops until a connection frees up or leaves the pool. wait() releases the session monitor so
             // releaseRequestConnections can run and call notifyAll. An interrupt is logged and the
             // loop goes on.
             for (;;) {
                 connection = getExistingConnectionFromPool(noReuse);
                 if (connection != null)
                     return connection;
+                // a finished login-as request may have left room in the pool
+                if (connectionPool.size() < CONNECTIONPOOL_MAX_SIZE)
+                    return getEssbaseConnection(noReuse);
 
                 try {
                     LOGGER.info("Session -> getEssbaseConnection. thread id:" + Thread.currentThread().getId() + " is going in wait state");
@@ -402,14 +404,14 @@ public class Session {
 
     public synchronized void releaseRequestConnections() {
         for (EssbaseConnection connection : connectionPool) {
-            // Only connections locked by the current thread are touched. Under login-as they are
-            // disconnected instead of released, and no waiter is notified.
+            // Only connections locked by the current thread are touched. Under login-as they belong
+            // to this request alone: they are disconnected and leave the pool instead of being released.
             if (connection.isLocked() && connection.getLockedBy().equals(String.valueOf(Thread.currentThread().getId()))) {
                 if (loginAsThreadLocal.get() != null) {
                     connection.disconnect();
-                    continue;
-                }
-                connection.release();
+                    connectionPool.remove(connection);
+                } else
+                    connection.release();
                 // broadcast waiting threads
                 notifyAll();
             }

@@ -136,6 +136,39 @@ class SessionTest {
     }
 
     @Test
+    void aRequestWithoutTheHeaderRunsAsItsOwnSessionUser() throws Exception {
+        int admin = create("admin", "admin-pw");
+        int user1 = create("user1", "user1-pw");
+        String loginId = threads.submit(() -> {
+            Session.associate(admin, "user2");
+            Session.getSession().getEssbaseConnection();
+            Session.getSession().releaseRequestConnections();
+            Session.associate(user1, null);
+            return Session.getSession().getEssbaseConnection().getServer().getLoginId();
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals("user1", loginId);
+    }
+
+    @Test
+    void runAsConnectionsLeaveThePoolWhenTheirRequestEnds() throws Exception {
+        int id = create("power", "power-pw");
+        for (int i = 0; i < 11; i++) {
+            Thread request = new Thread(() -> {
+                try {
+                    Session.associate(id, "user2");
+                    Session.getSession().getEssbaseConnection();
+                    Session.getSession().releaseRequestConnections();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            request.start();
+            request.join();
+        }
+        assertEquals("power", onThread(id, () -> Session.getSession().getEssbaseConnection().getServer().getLoginId()));
+    }
+
+    @Test
     void aBackgroundConnectionStaysOutOfThePool() throws Exception {
         int id = create("user1", "user1-pw");
         EssbaseConnection background = onThread(id, () -> Session.getSession().getBackgroundEssbaseConnection());
