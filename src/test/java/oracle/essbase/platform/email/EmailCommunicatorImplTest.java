@@ -90,24 +90,24 @@ class EmailCommunicatorImplTest {
         mail.purgeEmailFromAllMailboxes();
 
         assertTrue(communicator.send("to1@example.com,to2@example.com", "cc@example.com", "bcc@example.com",
-                "Quarterly plan", "<p>Plan approved</p>", null));
+                "Quarterly plan", "<p>120 k\u20ac for Z\u00fcrich. Gr\u00fc\u00dfe</p>", null));
         assertTrue(arrived(4));
         for (String user : List.of("to1@example.com", "to2@example.com", "cc@example.com", "bcc@example.com")) {
             MimeMessage received = folder(user, "INBOX").getMessages().get(0).getMimeMessage();
             assertEquals("Quarterly plan", received.getSubject());
-            assertEquals("<p>Plan approved</p>", GreenMailUtil.getBody(received));
+            assertEquals("<p>120 k\u20ac for Z\u00fcrich. Gr\u00fc\u00dfe</p>", received.getContent());
             assertEquals("sender@example.com", ((InternetAddress) received.getFrom()[0]).getAddress());
         }
 
         File attachment = File.createTempFile("report", ".csv");
         Files.write(attachment.toPath(), "a,b;1,2".getBytes());
-        assertTrue(communicator.send("to1@example.com", null, null, "With file", "<p>See file</p>", attachment));
+        assertTrue(communicator.send("to1@example.com", null, null, "With file", "<p>Gr\u00fc\u00dfe</p>", attachment));
         assertTrue(arrived(5));
         MimeMessage withFile = folder("to1@example.com", "INBOX").getMessages().get(1).getMimeMessage();
         Multipart parts = (Multipart) withFile.getContent();
         assertEquals(attachment.getName(), parts.getBodyPart(0).getFileName());
         assertEquals("a,b;1,2", GreenMailUtil.getBody(parts.getBodyPart(0)));
-        assertEquals("<p>See file</p>", parts.getBodyPart(1).getContent());
+        assertEquals("<p>Gr\u00fc\u00dfe</p>", parts.getBodyPart(1).getContent());
     }
 
     @Test
@@ -142,8 +142,12 @@ class EmailCommunicatorImplTest {
         Message[] received = communicator.receive();
 
         assertEquals(2, received.length);
+        assertEquals("one", received[0].getSubject());
+        assertEquals("text", received[1].getContent());
         assertEquals(2, folder("archiver@example.com", "Processed").getMessageCount());
         assertEquals(2, folder("archiver@example.com", "INBOX").getMessageCount());
+        assertEquals(0, communicator.receive().length);
+        assertEquals(2, folder("archiver@example.com", "Processed").getMessageCount());
     }
 
     @Test
@@ -154,6 +158,7 @@ class EmailCommunicatorImplTest {
         assertEquals(1, communicator.receive().length);
         StoredMessage stored = folder("deleter@example.com", "INBOX").getMessages().get(0);
         assertTrue(stored.getFlags().contains(Flags.Flag.DELETED));
+        assertEquals(0, communicator.receive().length);
     }
 
     @Test

@@ -313,7 +313,7 @@ public class MailConnector implements TerminationListener
 				// A null body is sent as an empty HTML body.
 				String body = mailPayLoad.getText() != null ? mailPayLoad.getText() : new String();
 
-				message.setContent(body, "text/html");
+				message.setContent(body, "text/html; charset=UTF-8");
 
 			}
 
@@ -422,6 +422,15 @@ public class MailConnector implements TerminationListener
 
 				// Process messages based on action property
 				processMail(messages, session, folder, store);
+
+				// Copied while the folder is open, so they can be read after it closes; reading them
+				// marks them seen.
+				Message[] copies = new Message[messages.length];
+				for (int i = 0; i < messages.length; i++)
+				{
+					copies[i] = new MimeMessage((MimeMessage) messages[i]);
+				}
+				messages = copies;
 
 				// close(false) does not expunge, so messages flagged DELETED stay in the folder
 				// with that flag set.

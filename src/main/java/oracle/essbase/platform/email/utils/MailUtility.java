@@ -194,7 +194,7 @@ public class MailUtility {
 		mp.addBodyPart(filemimeBodyPart);
 		if (hasContent(body)) {
             MimeBodyPart contentPart = new MimeBodyPart();
-            contentPart.setContent(body, "text/html");
+            contentPart.setContent(body, "text/html; charset=UTF-8");
             mp.addBodyPart(contentPart);
         }
 		LOGGER.debug("METHOD.EXITING", new String[] { "getAttachments" });
