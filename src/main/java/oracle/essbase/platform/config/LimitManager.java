@@ -80,9 +80,11 @@ public class LimitManager {
         String mem = values.get(LimitEnum.LIMIT_XMX.getId());
         mem=StringUtil.addSuffix(mem, MB);
         values.put(LimitEnum.LIMIT_XMX.getId(), mem);
-        // The whole file is replaced by this map, so keys missing from it, such as DB_USER from
-        // PSMDBStore, are not kept.
-        writeValue(getLimitsJSON(), values);
+        // The map is merged into the file, so keys missing from it, such as DB_USER from
+        // PSMDBStore, are kept.
+        Map<String, String> stored = readJSON(getLimitsJSON());
+        stored.putAll(values);
+        writeValue(getLimitsJSON(), stored);
     }
 
     static String getOracleHome() {

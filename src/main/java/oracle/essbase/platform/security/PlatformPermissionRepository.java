@@ -287,8 +287,8 @@ public class PlatformPermissionRepository {
 
       @Override
       protected void process() throws EssDBException {
-          // Only the ESSBASE_RESOURCE row is deleted, matched by name and type. No statement here
-          // touches ESSBASE_PERMISSION.
+          // Only the ESSBASE_RESOURCE row is deleted, matched by name and type; the schema's
+          // ON DELETE CASCADE removes its ESSBASE_PERMISSION rows.
           new ResourceRepository(getConnection()).delete(resourceEntry);
       }
     }.execute();

@@ -64,4 +64,13 @@ class PSMDBStoreTest {
         assertEquals("reporting", store.getUser());
         assertTrue(!new File(home, "bitools/bin/credentials_admin").exists());
     }
+
+    @Test
+    void savingTheLimitsKeepsTheStoredUser() throws Exception {
+        new PSMDBStore().storeDBDetails("auditor", "s3cret".toCharArray());
+        new LimitManager().submitValues(new java.util.HashMap<>(java.util.Map.of("limit_xmx", "2048")));
+
+        assertEquals("auditor", new PSMDBStore().getUser());
+        assertEquals("2048m", LimitManager.readJSON(LimitManager.getLimitsJSON()).get("limit_xmx"));
+    }
 }

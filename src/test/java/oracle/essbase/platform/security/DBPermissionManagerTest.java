@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -96,6 +99,12 @@ class DBPermissionManagerTest {
     @Test
     void permissionsAreGrantedReadMigratedCheckedAndRevoked() throws Exception {
         grantReadMigrateCheckRevoke(manager, "/db");
+
+        try (Connection connection = WebAppLauncher.bindDataSource().getConnection(); Statement sql = connection.createStatement();
+                ResultSet orphans = sql.executeQuery("SELECT COUNT(*) FROM ESSBASE_PERMISSION WHERE RESOURCEID NOT IN (SELECT ID FROM ESSBASE_RESOURCE)")) {
+            orphans.next();
+            assertEquals(0, orphans.getInt(1));
+        }
     }
 
     @Test

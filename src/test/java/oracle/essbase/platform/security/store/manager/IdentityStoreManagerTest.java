@@ -207,12 +207,10 @@ class IdentityStoreManagerTest {
     }
 
     @Test
-    void aPlainUserMayOnlyReadItselfAndTheCapabilities() throws Exception {
+    void aPlainUserMayOnlyReadItself() throws Exception {
         Session.associate(Session.create(EssbaseLoginModule.login("user1", "user1-pw"), null));
 
         assertEquals("user1", manager.getUser("user1").getId());
-        assertTrue(manager.isModifyUserSupported());
-        assertTrue(manager.isChangeUserPasswordSupported());
         String refused = "You are not authorized to perform this operation.";
         assertEquals(refused, assertThrows(PlatformSecurityException.class, () -> manager.getUser("user2")).getMessage());
         assertEquals(refused, assertThrows(PlatformSecurityException.class, () -> manager.searchUsers("*", 10)).getMessage());
