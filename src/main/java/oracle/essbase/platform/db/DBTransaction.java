@@ -21,10 +21,10 @@ public abstract class DBTransaction {
     public final void execute() throws EssDBException {
         preProcess();
         try {
-            // Rollback is set only for EssDBException and SQLException. Other exceptions reach
-            // postProcess with rollback still false, so the work is committed.
+            // An EssDBException, SQLException or RuntimeException from process sets rollback, so
+            // its partial work is undone.
             process();
-        } catch (EssDBException e) {
+        } catch (EssDBException | RuntimeException e) {
             rollback = true;
             throw e;
         } catch (SQLException e) {
@@ -50,6 +50,14 @@ public abstract class DBTransaction {
             // earlier delete.
             connection.setAutoCommit(false);
         } catch (SQLException e) {
+            // postProcess does not run after a failed preProcess, so the connection is closed here.
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException closing) {
+                    e.addSuppressed(closing);
+                }
+            }
             throw new EssDBException(e);
         } catch (NamingException e) {
             throw new EssDBException(e);
@@ -62,12 +70,15 @@ public abstract class DBTransaction {
     protected void postProcess() throws EssDBException {
         try {
             if (connection != null) {
-                if (rollback) {
-                    connection.rollback();
-                } else {
-                    connection.commit();
+                try {
+                    if (rollback) {
+                        connection.rollback();
+                    } else {
+                        connection.commit();
+                    }
+                } finally {
+                    connection.close();
                 }
-                connection.close();
             }
         } catch (SQLException e) {
             throw new EssDBException(e);

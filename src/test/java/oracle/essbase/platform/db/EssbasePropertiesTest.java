@@ -50,6 +50,13 @@ class EssbasePropertiesTest {
     }
 
     @Test
+    void aFailedSetKeepsTheOldValue() throws Exception {
+        EssbaseProperties.set("user3", "theme", "dark");
+        assertThrows(NullPointerException.class, () -> EssbaseProperties.set("user3", "theme", null));
+        assertEquals("dark", EssbaseProperties.get("user3", "theme"));
+    }
+
+    @Test
     void anEmptyKeyIsRefused() {
         IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> EssbaseProperties.set("user1", "", "v"));
         assertEquals("The property key cannot be empty.", refused.getMessage());
