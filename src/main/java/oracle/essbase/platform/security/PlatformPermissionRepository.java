@@ -87,6 +87,7 @@ public class PlatformPermissionRepository {
               permStmt.setLong(3, dbPrincipalId);
               permStmt.setString(4, action);
               permStmt.execute();
+              permStmt.close();
             } catch (SQLException sqle) {
               throw new EssDBException(sqle);
             }
@@ -136,12 +137,14 @@ public class PlatformPermissionRepository {
 
           if (rs.next()) {
             Long id = rs.getLong(1);
+            ps.close();
             LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                     "getPermissionByResourcePrincipalAction",
                     StringUtil.convertToString(id) });
 
             return id;
           } else {
+            ps.close();
             LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                     "getPermissionByResourcePrincipalAction",
                     StringUtil.convertToString(-1) });
@@ -213,6 +216,7 @@ public class PlatformPermissionRepository {
 
           actions.add(action);
         }
+        ps.close();
 
         for (Map.Entry<Long, Set<String>> entry : permissions.entrySet()) {
           PrincipalRepository principalRepository = new PrincipalRepository(
@@ -263,6 +267,7 @@ public class PlatformPermissionRepository {
           ps.setLong(1, newResourceId);
           ps.setLong(2, oldResourceId);
           ps.execute();
+          ps.close();
 
           // The old resource row is deleted by name and type only after its permissions have been
           // moved.
@@ -347,10 +352,12 @@ public class PlatformPermissionRepository {
         // One matching row is enough: true means at least one listed principal holds at least one
         // listed action on the resource.
         if (rs.next()) {
+          ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN", new String[] { "isPermissionExist",
                   StringUtil.convertToString(true) });
           return true;
         }
+        ps.close();
 
         LOGGER.debug("METHOD.EXITING.RETURN", new String[] { "isPermissionExist",
                 StringUtil.convertToString(false) });
@@ -445,6 +452,7 @@ public class PlatformPermissionRepository {
         ps.setString(1, resourceEntry.getName());
         ps.setString(2, resourceEntry.getType());
         ps.execute();
+        ps.close();
       } catch (SQLException sqle) {
         throw new EssDBException(sqle);
       }
@@ -475,10 +483,12 @@ public class PlatformPermissionRepository {
         ResultSet rs = ps.executeQuery();
         if (rs.next()) {
           Long id = rs.getLong(1);
+          ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN", new String[] { "getIdFromResource",
           StringUtil.convertToString(id) });
           return id;
         } else {
+          ps.close();
           if (createIfNotExist) {
             // A resource is identified by name and type. CLASS is written only on insert and plays
             // no part in the lookup.
@@ -490,6 +500,7 @@ public class PlatformPermissionRepository {
             ps.setString(3, resourceEntry.getName());
             ps.setString(4, resourceEntry.getType());
             ps.execute();
+            ps.close();
             LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                   "ResourceRepository->getIdFromResource", String.valueOf(id) });
             return id;
@@ -543,6 +554,7 @@ public class PlatformPermissionRepository {
         // A principal without a type cannot be matched on TYPE. It is reported as not stored and
         // is never inserted, even when createIfNotExist is true.
         if (principalEntry.getType() == null) {
+          ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                 "PrincipalRepository->getIdFromPrincipal", String.valueOf(-1) });
           return (long) -1;
@@ -554,10 +566,12 @@ public class PlatformPermissionRepository {
         ResultSet rs = ps.executeQuery();
         if (rs.next()) {
           Long id = rs.getLong(1);
+          ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN", new String[] { "getIdFromPrincipal",
               StringUtil.convertToString(id)});
           return id;
         } else {
+          ps.close();
           if (createIfNotExist) {
             ps = connection.prepareStatement(ADD_PRINCIPAL);
             Long id = EssbaseSeqManager
@@ -568,6 +582,7 @@ public class PlatformPermissionRepository {
             ps.setString(4, principalEntry.getType()
                 .getDisplayName());
             ps.execute();
+            ps.close();
             LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                   "PrincipalRepository->getIdFromPrincipal", String.valueOf(id) });
             return id;
@@ -609,11 +624,13 @@ public class PlatformPermissionRepository {
               rs.getString(1), rs.getString(2), null);
           principalEntry.setType(PrincipalType
               .getPrincipalTypeFromDisplayName(rs.getString(3)));
+          ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN",
               new String[] { "PrincipalRepository->getPrincipalFromId",
                   String.valueOf(principalEntry) });
           return principalEntry;
         } else {
+          ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                   "PrincipalRepository->getPrincipalFromId", "null" });
           return null;

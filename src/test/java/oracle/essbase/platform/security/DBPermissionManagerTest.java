@@ -6,17 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.security.auth.Subject;
+import javax.security.auth.x500.X500Principal;
+import javax.sql.DataSource;
 
 import oracle.essbase.platform.security.beans.PermissionEntry;
 import oracle.essbase.platform.security.beans.PrincipalEntry;
@@ -124,5 +132,51 @@ class DBPermissionManagerTest {
             System.setOut(out);
         }
         assertTrue(printed.toString().contains("permission exist: false"), printed.toString());
+    }
+
+    /**
+     * Through essplatform_dburl "jdbc:counted:" the repository gets the test pool's connections,
+     * and each of its statements still open when its connection closes is noted.
+     */
+    @Test
+    void theRepositoryClosesEachStatementBeforeItsConnection() throws Exception {
+        DataSource pool = WebAppLauncher.bindDataSource();
+        List<String> leaked = new ArrayList<>();
+        Driver counted = new org.h2.Driver() {
+            @Override
+            public Connection connect(String url, Properties info) throws SQLException {
+                if (!url.equals("jdbc:counted:")) {
+                    return null;
+                }
+                Connection connection = pool.getConnection();
+                Map<Statement, String> statements = new HashMap<>();
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+                    for (Map.Entry<Statement, String> statement : statements.entrySet()) {
+                        if (method.getName().equals("close") && !statement.getKey().isClosed()) {
+                            leaked.add(statement.getValue());
+                        }
+                    }
+                    Object result = method.invoke(connection, args);
+                    // The sequence's statements are EssbaseSeqManager's, not the repository's.
+                    if (method.getName().equals("prepareStatement") && !args[0].toString().contains("ESSBASE_SEQ")) {
+                        statements.put((Statement) result, args[0].toString());
+                    }
+                    return result;
+                });
+            }
+        };
+        DriverManager.registerDriver(counted);
+        System.setProperty("essplatform_dburl", "jdbc:counted:");
+        try {
+            grantReadMigrateCheckRevoke(manager, "/counted");
+            manager.grantPermissions("/counted/typeless", TYPE, Arrays.asList(entry("dan", PrincipalType.USER, "read")));
+            Subject typeless = new Subject();
+            typeless.getPrincipals().add(new X500Principal("CN=dan"));
+            assertFalse(manager.checkIfSubjectHasSpecifiedPermissionAction(typeless, "/counted/typeless", TYPE, "read"));
+        } finally {
+            System.clearProperty("essplatform_dburl");
+            DriverManager.deregisterDriver(counted);
+        }
+        assertEquals(List.of(), leaked);
     }
 }
