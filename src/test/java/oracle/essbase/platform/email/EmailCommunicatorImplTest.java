@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Session;
@@ -17,14 +16,15 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import oracle.essbase.platform.email.connection.ConnectSMTPServer;
 import oracle.essbase.platform.email.manager.EmailConfigurationManager;
 import oracle.essbase.platform.email.manager.ServerConfiguration;
+import oracle.essbase.platform.email.objects.MailPayLoad;
 import oracle.essbase.platform.security.EssbaseLoginModule;
 
 import org.junit.jupiter.api.AfterAll;
@@ -111,6 +111,16 @@ class EmailCommunicatorImplTest {
     }
 
     @Test
+    void aPayloadWithItsOwnSenderAddressIsSentThroughTheConfiguredAccount() throws Exception {
+        settings.addSMTPDetail(server(ServerSetupTest.SMTPS.getPort(), "sender@example.com", "sender-pw"));
+        MailPayLoad payload = new MailPayLoad();
+        payload.setFromAddress("reports@example.com");
+        payload.setToEmailAddress("to3@example.com");
+        payload.setMailContent("<p>x</p>");
+        assertTrue(new ConnectSMTPServer(payload).sendMail());
+    }
+
+    @Test
     void noRecipientsSendNothing() {
         assertFalse(communicator.send(null, " ", "", "Nobody", "<p>x</p>", null));
     }
@@ -151,14 +161,23 @@ class EmailCommunicatorImplTest {
     }
 
     @Test
-    void unreadMailIsReceivedAndFlaggedDeleted() throws Exception {
+    void unreadMailIsReceivedAndDeleted() throws Exception {
         configureImap("deleter@example.com", "INBOX", "delete", null);
         deliver("deleter@example.com", "gone");
 
         assertEquals(1, communicator.receive().length);
-        StoredMessage stored = folder("deleter@example.com", "INBOX").getMessages().get(0);
-        assertTrue(stored.getFlags().contains(Flags.Flag.DELETED));
+        assertEquals(0, folder("deleter@example.com", "INBOX").getMessageCount());
         assertEquals(0, communicator.receive().length);
+    }
+
+    @Test
+    void aServerWhoseCertificateNamesAnotherHostIsNotRead() throws Exception {
+        mail.setUser("checked@example.com", "checked@example.com", "box-pw");
+        ServerConfiguration byAddress = server(ServerSetupTest.IMAPS.getPort(), "checked@example.com", "box-pw");
+        byAddress.setHost("127.0.0.1");
+        settings.addIMAPDetail(byAddress);
+        deliver("checked@example.com", "one");
+        assertNull(communicator.receive());
     }
 
     @Test

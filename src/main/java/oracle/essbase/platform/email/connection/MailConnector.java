@@ -41,7 +41,7 @@ public class MailConnector implements TerminationListener
 	/**
 	 * mail connectorInstance.
 	 */
-	private static MailConnector mailConnectorInstance = null;
+	private static volatile MailConnector mailConnectorInstance = null;
 
 	/**
 	 * mail connector logger.
@@ -188,7 +188,7 @@ public class MailConnector implements TerminationListener
 	 * @param mailServerSession
 	 *          session that need to be unlocked
 	 */
-	public void deRegisterSessionInPool(final MailServerSession mailServerSession)
+	public synchronized void deRegisterSessionInPool(final MailServerSession mailServerSession)
 	{
 		LOGGER.debug("METHOD.ENTERING.ARGUMENTS",
 				new String[]
@@ -218,7 +218,7 @@ public class MailConnector implements TerminationListener
 	 * @param props
 	 *          mail properties
 	 */
-	private void getSessionFromServer(final Properties props)
+	private synchronized void getSessionFromServer(final Properties props)
 	{
 		LOGGER.debug("METHOD.ENTERING", new String[]
 				{
@@ -318,7 +318,8 @@ public class MailConnector implements TerminationListener
 			}
 
 			String host = session.getProperty("mail.smtp.host");
-			String from = mailPayLoad.getFromAddress();
+			// The configured SMTP account, whose password is used, signs in.
+			String from = session.getProperty("mail.smtp.user");
 			Object port = session.getProperties().get("mail.smtp.port");
 			// A non-numeric mail.smtp.port makes parseInt throw. The catch below turns that into a
 			// false result.
@@ -432,9 +433,8 @@ public class MailConnector implements TerminationListener
 				}
 				messages = copies;
 
-				// close(false) does not expunge, so messages flagged DELETED stay in the folder
-				// with that flag set.
-				folder.close(false);
+				// Expunges the messages flagged DELETED above; archived messages are left in place.
+				folder.close(!"archive".equalsIgnoreCase(session.getProperty("mailAction")));
 				store.close();
 
 			} else
@@ -550,7 +550,7 @@ public class MailConnector implements TerminationListener
 	/**
 	 * Release session.
 	 */
-	private void releaseSession()
+	private synchronized void releaseSession()
 	{
 		if (cachedSession != null)
 		{

@@ -21,7 +21,7 @@ import oracle.essbase.platform.util.StringUtil;
 public class MailConnectorDelegate implements TerminationListener {
 	private ThreadPoolExecutor executorToSendMail = null;
 	private ThreadPoolExecutor executorToRecieveMail = null;
-	private static MailConnectorDelegate mailConnectorDelegate = null;
+	private static volatile MailConnectorDelegate mailConnectorDelegate = null;
 	private static int defaultConnectionPoolSize = 1;
 	private static CommonLogger LOGGER = CommonLogger
 			.createLogger(MailConnectorDelegate.class);

@@ -112,6 +112,8 @@ public class MailUtility {
 		addPropertyToCachedPropertyFile("mail.smtp.socketFactory.port", smtpDetails.getPort());
 		addPropertyToCachedPropertyFile("mail.smtp.ssl.enable", true);
 		addPropertyToCachedPropertyFile("mail.smtp.auth", true);
+		// The server's certificate must name the configured host.
+		addPropertyToCachedPropertyFile("mail.smtp.ssl.checkserveridentity", true);
 		
 		// A failed SSL connection is not retried over a plain socket.
 		addPropertyToCachedPropertyFile("mail.smtp.socketFactory.fallback", false);
@@ -131,6 +133,9 @@ public class MailUtility {
 		addPropertyToCachedPropertyFile("mail.imap.user", imapDetails.getUser());
 		addPropertyToCachedPropertyFile("mail.imap.password", imapDetails.getPassword());
 		addPropertyToCachedPropertyFile("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+		addPropertyToCachedPropertyFile("mail.imap.ssl.checkserveridentity", true);
+		// A failed SSL connection is not retried over a plain socket.
+		addPropertyToCachedPropertyFile("mail.imap.socketFactory.fallback", false);
 		
 		// These three keys are not JavaMail settings; they carry the IMAP folder, message action
 		// and archive location to code reading this Properties.
@@ -209,10 +214,11 @@ public class MailUtility {
 
 		try {
 			// An interrupt is logged and the method returns early; the thread's interrupt status
-			// stays cleared.
+			// is set again.
 			Thread.sleep(SLEEP_THOUSAND);
 		} catch (InterruptedException e) {
 			LOGGER.error(e);
+			Thread.currentThread().interrupt();
 		}
 	}
 
