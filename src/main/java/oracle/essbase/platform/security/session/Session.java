@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.security.auth.Subject;
@@ -36,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
  * threads through a ThreadLocal.
  */
 public class Session {
-    private static final Map<Integer, Session> sessionMap = new HashMap<Integer, Session>();
+    private static final Map<Integer, Session> sessionMap = new ConcurrentHashMap<Integer, Session>();
     private static final SecureRandom sessionIdRandom = new SecureRandom();
     private static ThreadLocal<Session> threadSession = new ThreadLocal<Session>() {
         @Override
@@ -114,16 +115,22 @@ public class Session {
         String userName = SecurityUtils.getUserName(subject);
         // The Essbase token is passed as the password, and the true flag marks it as a token.
         session.setUser(new User(userName, essbaseSubject.getToken().toCharArray(), true, serverRoles));
-        session.id = getSessionId(userName);
+        // the ID is drawn and put under the same lock, so two logins cannot draw the same one
+        synchronized (Session.class) {
+            session.id = getSessionId(userName);
 
-        sessionMap.put(session.id, session);
+            sessionMap.put(session.id, session);
+        }
         return session.id;
     }
 
     // Logs the subject in again and reloads the user's token and roles.
     private void refreshSession() throws PlatformSecurityException {
-        // Replaces the subject and user. The session ID and the pooled connections are kept.
+        // Replaces the subject and user, releasing the previous login. The session ID and the
+        // pooled connections are kept.
+        EssbaseSubject previous = essbaseSubject;
         essbaseSubject = platformSecurityManager.login(subject);
+        previous.release();
         Set<ServerRole> serverRoles = Session.getUserRoles(essbaseSubject);
         setUser(new User(SecurityUtils.getUserName(subject), essbaseSubject.getToken().toCharArray(), true, serverRoles));
     }
@@ -334,8 +341,8 @@ public class Session {
             // we have reached maximum connection size and no connection has been freed up. lets get needy
             LOGGER.info("Session -> getEssbaseConnection. thread id:" + Thread.currentThread().getId() + ". connection pool is full");
             // Loops until a connection frees up or leaves the pool. wait() releases the session monitor so
-            // releaseRequestConnections can run and call notifyAll. An interrupt is logged and the
-            // loop goes on.
+            // releaseRequestConnections can run and call notifyAll. An interrupt ends the wait: the
+            // thread keeps its interrupt status and the caller gets an EssException.
             for (;;) {
                 connection = getExistingConnectionFromPool(noReuse);
                 if (connection != null)
@@ -349,6 +356,8 @@ public class Session {
                     wait();
                 } catch (InterruptedException e) {
                     LOGGER.error(e);
+                    Thread.currentThread().interrupt();
+                    throw new EssException(e);
                 }
                 LOGGER.info("Session -> getEssbaseConnection. thread id:" + Thread.currentThread().getId() + " notified");
             }

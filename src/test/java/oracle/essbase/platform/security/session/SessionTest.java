@@ -18,11 +18,17 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import javax.security.auth.Subject;
+
+import com.essbase.api.base.EssException;
+
 import oracle.essbase.platform.RequestListener;
 import oracle.essbase.platform.security.EssbaseLoginModule;
 import oracle.essbase.platform.util.EssbaseConnection;
 import oracle.essbase.platform.util.PlatformSecurityException;
 import oracle.essbase.platform.util.PlatformUnauthorizedAccessException;
+import oracle.essbase.security.EssbaseSecurityException;
+import oracle.essbase.security.EssbaseSecurityProviderFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -65,6 +71,21 @@ class SessionTest {
         Thread unbound = new Thread(() -> assertThrows(PlatformSecurityException.class, Session::getSession));
         unbound.start();
         unbound.join();
+    }
+
+    @Test
+    void concurrentLoginsKeepEverySession() throws Exception {
+        Subject subject = EssbaseLoginModule.login("user1", "user1-pw");
+        ExecutorService logins = Executors.newFixedThreadPool(16);
+        List<Future<Integer>> ids = new ArrayList<>();
+        for (int i = 0; i < 20000; i++) {
+            ids.add(logins.submit(() -> Session.create(subject, null)));
+        }
+        logins.shutdown();
+        for (Future<Integer> id : ids) {
+            Session.getSession(id.get());
+            Session.destroy(id.get());
+        }
     }
 
     @Test
@@ -112,6 +133,13 @@ class SessionTest {
             return Session.getSession().getEssbaseConnection();
         });
         assertThrows(TimeoutException.class, () -> waiter.get(500, TimeUnit.MILLISECONDS));
+        Future<Boolean> interrupted = threads.submit(() -> {
+            Session.associate(id);
+            Thread.currentThread().interrupt();
+            assertThrows(EssException.class, () -> Session.getSession().getEssbaseConnection());
+            return Thread.interrupted();
+        });
+        assertTrue(interrupted.get(10, TimeUnit.SECONDS));
 
         release.countDown();
         assertTrue(held.contains(waiter.get(10, TimeUnit.SECONDS)));
@@ -166,6 +194,21 @@ class SessionTest {
             request.join();
         }
         assertEquals("power", onThread(id, () -> Session.getSession().getEssbaseConnection().getServer().getLoginId()));
+    }
+
+    @Test
+    void aRefreshAfterAFailedSignOnReleasesThePreviousLogin() throws Exception {
+        int id = create("user1", "user1-pw");
+        String token = Session.getSession(id).getEssbaseSubject().getToken();
+        System.setProperty("standin.olap.maxConnections", "0");
+        try {
+            assertThrows(EssException.class, () -> Session.getSession(id).getEssbaseConnection());
+        } finally {
+            System.clearProperty("standin.olap.maxConnections");
+        }
+        assertThrows(EssbaseSecurityException.class, () -> EssbaseSecurityProviderFactory.getDefaultSecurityProvider()
+                .getAuthenticationService().authenticateToken(token));
+        assertEquals("user1", onThread(id, () -> Session.getSession().getEssbaseConnection().getServer().getLoginId()));
     }
 
     @Test
