@@ -222,7 +222,9 @@ public class NativeGroupManager implements GroupManager
         }
         else
         {
+            PlatformSecurityException exception = new PlatformSecurityException("GROUP.EDIT.SUPPORT.ERROR");
             LOG.error("GROUP.EDIT.SUPPORT.ERROR");
+            throw exception;
         }
         // The argument is returned as passed, not re-read from the provider.
         return group;

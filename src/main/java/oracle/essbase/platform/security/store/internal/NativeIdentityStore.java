@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 import oracle.essbase.platform.security.session.Session;
 import oracle.essbase.platform.security.store.GroupManager;
@@ -145,7 +146,10 @@ public class NativeIdentityStore implements IdentityStore {
                 if (results != null) {
                     results.close();
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                // a failed final flush leaves the file incomplete
+                LOG.error(e);
+                throw new PlatformSecurityException(e);
             }
         }
 
@@ -216,8 +220,6 @@ public class NativeIdentityStore implements IdentityStore {
         return new NativeUserManager();
     }
 
-    private static final String DEFAULT_PASSWORD = "welcome1";
-
     /**
      * {@inheritDoc}
      */
@@ -249,7 +251,7 @@ public class NativeIdentityStore implements IdentityStore {
             String id = null;
             String name = null;
             String email = null;
-            String password = DEFAULT_PASSWORD;
+            String password = null;
             String role = "USER";
             String groupNames = null;
             String[] groupArray = null;
@@ -265,7 +267,8 @@ public class NativeIdentityStore implements IdentityStore {
                     id = record.get(0);
                     name = record.get(1);
                     email = record.get(2);
-                    password = record.get(3) != null && !record.get(3).isEmpty() ? record.get(3) : DEFAULT_PASSWORD;
+                    // an empty password (as in an export) gets a random one, for an administrator to replace
+                    password = record.get(3) != null && !record.get(3).isEmpty() ? record.get(3) : UUID.randomUUID().toString();
                     role = "USER";
                     if (record.size() > 4) {
                         role = record.get(4) != null && !record.get(4).isEmpty() ? record.get(4) : "USER";
@@ -538,7 +541,10 @@ public class NativeIdentityStore implements IdentityStore {
                 if (results != null) {
                     results.close();
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                // a failed final flush leaves the file incomplete
+                LOG.error(e);
+                throw new PlatformSecurityException(e);
             }
         }
 

@@ -65,8 +65,8 @@ public class OIDRoleManager implements RoleManager
                 existingRoles = roleManager.getGrantedRoles(
                         identityUser.getPrincipal(), true);
             }
-            catch (Exception e) { // nothing to revoke when the lookup fails
-                return;
+            catch (Exception e) { // a failed lookup fails the revoke, so old roles are not kept silently
+                throw e;
             }
             while (existingRoles.hasNext())
             {

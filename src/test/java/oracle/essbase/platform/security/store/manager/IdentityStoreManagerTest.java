@@ -17,6 +17,7 @@ import oracle.essbase.platform.security.EssbaseLoginModule;
 import oracle.essbase.platform.security.session.Session;
 import oracle.essbase.platform.security.store.Group;
 import oracle.essbase.platform.security.store.User;
+import oracle.essbase.platform.security.store.internal.NativeGroupManager;
 import oracle.essbase.platform.util.PlatformSecurityException;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -122,6 +123,14 @@ class IdentityStoreManagerTest {
         read = manager.getGroup("ig_child");
         assertNull(read.getDescription());
         assertTrue(read.getGroups().isEmpty());
+        NativeGroupManager readOnly = new NativeGroupManager() {
+            @Override
+            public boolean isModifySupported() {
+                return false;
+            }
+        };
+        assertEquals("The identity store does not support editing groups.",
+                assertThrows(PlatformSecurityException.class, () -> readOnly.edit(child)).getMessage());
 
         manager.deleteGroup(new Group("ig_child", null, null));
         assertNull(manager.getGroup("ig_child"));
@@ -168,7 +177,7 @@ class IdentityStoreManagerTest {
         assertFalse(csv.exists());
         assertEquals(Collections.singletonList("staff"), manager.getUser("iu_fay").getGroups());
         assertEquals("User", manager.getUser("iu_hal").getRole());
-        EssbaseLoginModule.login("iu_hal", "welcome1");
+        assertThrows(PlatformSecurityException.class, () -> EssbaseLoginModule.login("iu_hal", "welcome1"));
         assertNull(manager.getUser("iu_ivy"));
     }
 
