@@ -2,7 +2,6 @@ package oracle.essbase.platform.security.encryption;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.security.AccessControlException;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
@@ -67,11 +66,10 @@ public class CSFHelper {
   }
 
   /**
-   * Property names are lowercased, so "Mapname" and "mapname" both match. Any failure is printed
-   * and swallowed, so callers see no exception, and the store is persisted only when the loop
-   * ends.
+   * Property names are lowercased, so "Mapname" and "mapname" both match. Any failure is thrown to
+   * the caller, and the store is persisted only when the loop ends.
    */
-  private static void generateFileBasedCredentialStoreFromInputKeyValueFile(CredentialStore cs, String filePath) throws IOException {
+  private static void generateFileBasedCredentialStoreFromInputKeyValueFile(CredentialStore cs, String filePath) throws Exception {
     FileReader reader = null;
     try {
       File inputFile = new File(filePath);
@@ -144,8 +142,6 @@ public class CSFHelper {
         }
         key++;
       }
-    } catch (Throwable e) {
-      e.printStackTrace();
     } finally {
       if (reader != null) {
         reader.close();

@@ -2,6 +2,7 @@ package oracle.essbase.platform.security.encryption;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -71,6 +72,12 @@ class CredentialStoreAndCryptoTest {
         assertTrue(displayed.contains("ENCRYPTION_KEY   =>second-key"), displayed);
         assertTrue(displayed.contains("dbAdmin   =>[scott,tiger]"), displayed);
         assertFalse(displayed.contains("broken"));
+    }
+
+    @Test
+    void aMissingKeyFileFailsTheGenerate() {
+        System.setProperty(CONFIG, new File(dir, "jps-config.xml").getPath());
+        assertThrows(Exception.class, () -> CSFHelper.generateFileBasedCredentialStoreFromInputKeyValueFile(new File(dir, "none.txt").getPath()));
     }
 
     @Test
