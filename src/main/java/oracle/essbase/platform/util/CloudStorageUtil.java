@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -74,13 +75,16 @@ public class CloudStorageUtil {
      * Create the URI from these parameters
      */
     private CloudStorageUtil(CloudContainerType cloudContainerType) {
-        // Remote attributes are used only when OAC_PUBLIC_IP is set and the storage user attribute
-        // can be fetched. Otherwise the properties file under the arbor path is read.
+        // Remote attributes are used only when OAC_PUBLIC_IP is set and the storage user and
+        // container attributes can be fetched. Otherwise the properties file under the arbor path
+        // is read.
         boolean oac =System.getenv(OAC_PUBLIC_IP) != null;
         String storageUser = null;
+        String storageContainer = null;
         if (oac) {
             storageUser = getStorageUser();
-            oac = storageUser != null;
+            storageContainer = storageUser != null ? getStorageContainer() : null;
+            oac = storageContainer != null;
         }
 
         String managedVar = System.getenv(IS_MANAGED_VAR);
@@ -100,7 +104,7 @@ public class CloudStorageUtil {
                 throw new IllegalArgumentException(e);
             }
             // if true cloud storage was got from OAC environment
-            containerTmp = getStorageContainer();
+            containerTmp = storageContainer;
         } else {
             String hostname = "localhost";
             try {
@@ -190,6 +194,8 @@ public class CloudStorageUtil {
             return response.readEntity(String.class);
         } catch (ProcessingException e) {
             e.printStackTrace();
+        } finally {
+            client.close();
         }
         return null;
     }
@@ -267,6 +273,8 @@ public class CloudStorageUtil {
             WebTarget service = client.target(url.getProtocol() + "://" + url.getHost() + "/auth/v1.0");
             Response response = service.request()
                     .header("X-Storage-User", userPass).header("X-Storage-Pass", PASSWORD).get();
+            // Status and headers stay readable once the client and its connections are closed.
+            client.close();
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 return response.getHeaderString("X-Auth-Token");
             } else {
@@ -303,6 +311,7 @@ public class CloudStorageUtil {
         Client client = ClientBuilder.newClient();
         Response response = client.target(URI).request().header(getAuthenticationHeaderName(), auth).put(Entity.text(""));
         int status = response.getStatus();
+        client.close();
         // 201 means created and 202 means it already exists. Any other status is logged, not
         // thrown.
         if (status == Response.Status.CREATED.getStatusCode()) {
@@ -353,6 +362,7 @@ public class CloudStorageUtil {
             Response response = client.target(destUrl).request()
                     .header(getAuthenticationHeaderName(), auth)
                     .put(Entity.entity(file, MediaType.APPLICATION_OCTET_STREAM));
+            client.close();
 
             // Only 201 counts as a successful upload.
             if (response.getStatus() != Response.Status.CREATED.getStatusCode()) {
@@ -384,23 +394,29 @@ public class CloudStorageUtil {
         // The object name is the local file name appended to src, mirroring the upload path.
         String destUrl = URI + src + file.getName();
         String auth = getXAuthToken();
-        final Invocation.Builder request = ClientBuilder.newClient().target(destUrl).request();
+        Client client = ClientBuilder.newClient();
+        final Invocation.Builder request = client.target(destUrl).request();
         Response response = request.header(getAuthenticationHeaderName(), auth).get();
         int status = response.getStatus();
         if (status != Response.Status.OK.getStatusCode()) {
+            client.close();
             String message = "Unable to download file " + filePath + " from Cloud Storage";
             LOGGER.error(message + " Status code is: " + status);
             throw new IOException(message);
         }
         LOGGER.debug("File have been found in cload storage" + filePath);
 
-        File folder = new File(file.getPath());
-        if (!folder.exists()) {
-            Files.createDirectories(folder.toPath());
-        }
+        try {
+            File folder = new File(file.getPath());
+            if (!folder.exists()) {
+                Files.createDirectories(folder.toPath());
+            }
 
-        // An existing local file is overwritten.
-        Files.copy((InputStream) response.getEntity(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // An existing local file is overwritten.
+            Files.copy((InputStream) response.getEntity(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            client.close();
+        }
     }
 
     /**
@@ -414,11 +430,13 @@ public class CloudStorageUtil {
         LOGGER.info("Uploading file to Oracle Storage");
         // containerObject is appended directly to URI, so it must carry its leading slash.
         String destUrl = URI + containerObject;
-        Invocation.Builder request = ClientBuilder.newClient().target(destUrl).request();
+        Client client = ClientBuilder.newClient();
+        Invocation.Builder request = client.target(destUrl).request();
         String auth = getXAuthToken();
         Response response = request.header(getAuthenticationHeaderName(), auth)
                 .put(Entity.entity(buff, MediaType.APPLICATION_OCTET_STREAM));
         int status = response.getStatus();
+        client.close();
         if (status != Response.Status.CREATED.getStatusCode()) {
             String message = "Unable to upload file " + containerObject + " to Cloud Storage";
             LOGGER.error(message + " Status code is: " + status);
@@ -435,19 +453,31 @@ public class CloudStorageUtil {
      */
     public InputStream downloadFromCloudStorage(String containerObject) throws IOException {
         String destUrl = URI + containerObject;
-        WebTarget target = ClientBuilder.newClient().target(destUrl);
+        Client client = ClientBuilder.newClient();
+        WebTarget target = client.target(destUrl);
         String auth = getXAuthToken();
         final Invocation.Builder request = target.request();
         Response response = request.header(getAuthenticationHeaderName(), auth).get();
         int status = response.getStatus();
         if (status != Response.Status.OK.getStatusCode()) {
+            client.close();
             String message = "Unable to download file " + containerObject + " from Cloud Storage";
             LOGGER.error(message + " Status code is: " + status);
             throw new IOException(message);
         }
         LOGGER.debug("File have been found in cload storage" + containerObject);
-        // The caller owns the returned stream and must read and close it.
-        return (InputStream) response.getEntity();
+        // The caller owns the returned stream and must read and close it; closing it closes the
+        // client too.
+        return new FilterInputStream((InputStream) response.getEntity()) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    client.close();
+                }
+            }
+        };
     }
 
     /**
@@ -458,11 +488,13 @@ public class CloudStorageUtil {
      */
     public void deleteFromCloudStorage(String containerObject) throws IOException {
         String destUrl = URI + containerObject;
-        WebTarget target = ClientBuilder.newClient().target(destUrl);
+        Client client = ClientBuilder.newClient();
+        WebTarget target = client.target(destUrl);
         String auth = getXAuthToken();
         final Invocation.Builder request = target.request();
         Response response = request.header(getAuthenticationHeaderName(), auth).delete();
         int status = response.getStatus();
+        client.close();
         // Both 204 and 200 are accepted as a successful delete.
         if (status != Response.Status.NO_CONTENT.getStatusCode() && status != Response.Status.OK.getStatusCode()) {
             String message = "Unable to delete file " + containerObject + " from Cloud Storage";
@@ -481,13 +513,15 @@ public class CloudStorageUtil {
      */
     public void copyObjectsInCloudStorage(String src, String dst) throws IOException {
         String destUrl = URI + src;
-        WebTarget target = ClientBuilder.newClient().target(destUrl);
+        Client client = ClientBuilder.newClient();
+        WebTarget target = client.target(destUrl);
         String auth = getXAuthToken();
         final Invocation.Builder request = target.request();
         // The COPY destination is containerName + dst, relative to the container name rather than
         // the full URI: dst "/b.txt" gives "APPLICATION_myhost/b.txt".
         Response response = request.header(getAuthenticationHeaderName(), auth).header("Destination", containerName + dst).method("COPY");
         int status = response.getStatus();
+        client.close();
         if (status != Response.Status.CREATED.getStatusCode()) {
             String message = "Unable to copy file " + src + " to Cloud Storage " + dst;
             LOGGER.error(message + " Status code is: " + status);

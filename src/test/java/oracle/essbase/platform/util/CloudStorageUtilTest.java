@@ -12,7 +12,10 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,6 +79,34 @@ class CloudStorageUtilTest {
         storage.deleteFromCloudStorage("/exports/report.csv");
         assertThrows(IOException.class, () -> storage.downloadFromCloudStorage("/exports/report.csv"));
         assertThrows(IOException.class, () -> storage.deleteFromCloudStorage("/exports/report.csv"));
+    }
+
+    @Test
+    void storageCallsLeaveNoConnectionOpen() throws Exception {
+        CloudStorageUtil storage = CloudStorageUtil.getInstance(CloudContainerType.APPLICATION);
+        File report = new File(Files.createTempDirectory("calls").toFile(), "calls.csv");
+        Files.write(report.toPath(), "1,2\n".getBytes(StandardCharsets.UTF_8));
+        long before = openSockets();
+        for (int i = 0; i < 10; i++) {
+            storage.sendToCloudStorage(report.getPath(), "/calls/");
+            storage.sendToCloudStorage(new ByteArrayInputStream("s".getBytes(StandardCharsets.UTF_8)), "/calls/s.txt");
+            storage.downloadFromCloudStorage(report.getPath(), "/calls/");
+            storage.downloadFromCloudStorage("/calls/s.txt").close();
+            storage.copyObjectsInCloudStorage("/calls/s.txt", "/calls/t.txt");
+            storage.deleteFromCloudStorage("/calls/t.txt");
+            assertThrows(IOException.class, () -> storage.deleteFromCloudStorage("/calls/t.txt"));
+            assertThrows(IOException.class, () -> storage.downloadFromCloudStorage("/calls/t.txt"));
+        }
+        Thread.sleep(500);
+        assertTrue(openSockets() - before < 3, "sockets left open: " + (openSockets() - before));
+    }
+
+    /** Sockets this process holds open, client and server side. */
+    private static long openSockets() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.map(fd -> { try { return Files.readSymbolicLink(fd).toString(); } catch (IOException e) { return ""; } })
+                    .filter(link -> link.startsWith("socket:")).count();
+        }
     }
 
     @Test
