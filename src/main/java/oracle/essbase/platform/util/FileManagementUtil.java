@@ -66,9 +66,9 @@ public class FileManagementUtil {
 		if(lastForwardSlash < 0) {
 			lastForwardSlash = fullPath.lastIndexOf("\\");
 		}
-		// e.g. "dir/b.txt" gives "b.txt"; with no separator, "b.txt" gives "". Null input also
-		// gives "" through the catch.
-		if(lastForwardSlash <= 0) {
+		// e.g. "dir/b.txt" or "/b.txt" gives "b.txt"; with no separator, "b.txt" gives "". Null
+		// input also gives "" through the catch.
+		if(lastForwardSlash < 0) {
 			return "";
 		}
 		

@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -52,6 +53,14 @@ public class ZipFileUtil {
                     // trailing separator keeps a sibling such as "/out2" from matching "/out".
                     throw new IOException("Zip entry is outside of the target folder: " + fileName);
                 }
+
+                // A directory entry only creates its folder; a file gets its parent folders first.
+                if (zipEntry.isDirectory()) {
+                    Files.createDirectories(destFile.toPath());
+                    zipEntry = zipStream.getNextEntry();
+                    continue;
+                }
+                Files.createDirectories(destFile.getParentFile().toPath());
 
                 // Write file to disk
                 LOG.info("file unzip : " + destFile.getAbsoluteFile());
@@ -109,12 +118,13 @@ public class ZipFileUtil {
             for (int i = 0; i < filelist.length; i++) {
                 addToZipFile(filelist[i], zipOutputStream);
             }
+            // Writes the zip directory and closes fileOutputStream; a failure reaches the caller.
+            zipOutputStream.close();
 
         } finally {
 
-            // Closing the ZipOutputStream writes the zip directory and also closes
-            // fileOutputStream. Close errors are only logged, so an incomplete zip can go
-            // unreported.
+            // Closing the ZipOutputStream again has no effect once it closed above. After a
+            // failure, close errors here are only logged.
             if (zipOutputStream != null) {
                 try {
                     zipOutputStream.close();

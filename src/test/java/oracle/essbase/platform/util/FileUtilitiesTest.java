@@ -43,6 +43,30 @@ class FileUtilitiesTest {
     }
 
     @Test
+    void foldersOfAZipAreCreatedOnUnzip() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("empty/"));
+            zip.putNextEntry(new ZipEntry("sub/inner/c.txt"));
+            zip.write("gamma".getBytes());
+            zip.closeEntry();
+        }
+        File target = new File(dir, "target");
+        target.mkdir();
+        ZipFileUtil.unzip(new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray())), target);
+        assertTrue(new File(target, "empty").isDirectory());
+        assertEquals("gamma", new String(Files.readAllBytes(new File(target, "sub/inner/c.txt").toPath())));
+    }
+
+    @Test
+    void aZipThatCannotBeWrittenOutFails() {
+        File empty = new File(dir, "empty");
+        empty.mkdir();
+        // the disk is full when the zip directory is written at close
+        assertThrows(IOException.class, () -> ZipFileUtil.createZip(empty, "/dev/full"));
+    }
+
+    @Test
     void anEntryLeavingTheFolderIsRefused() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -89,6 +113,7 @@ class FileUtilitiesTest {
         assertEquals("report.final", FileUtil.getFileNameWithoutExtn(file.getName()));
         assertEquals("report.final.csv", FileManagementUtil.getFileNameFromFullPath(file.getPath()));
         assertEquals("", FileManagementUtil.getFileNameFromFullPath("report.csv"));
+        assertEquals("report.csv", FileManagementUtil.getFileNameFromFullPath("/report.csv"));
         assertEquals("csv", FileManagementUtil.getFileExtension("report.final.csv"));
         assertEquals("", FileManagementUtil.getFileExtension(".cfg"));
         assertEquals("report.final", FileManagementUtil.getFileNameWithoutExtn("report.final.csv"));
