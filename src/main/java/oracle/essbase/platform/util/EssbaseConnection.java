@@ -122,8 +122,8 @@ public class EssbaseConnection {
 	
 	/**
 	 * Order matters: sign on if needed, default the URL to "localhost:1423", create the server
-	 * once, and if it has dropped, rebuild the whole session (new IEssbase, sign-on, server)
-	 * rather than reconnecting the old one.
+	 * once, and if it has dropped, sign the old session off and rebuild the whole session (new
+	 * IEssbase, sign-on, server) rather than reconnecting the old one.
 	 */
 	public void connect() throws EssException {		
 		if (!ess.isSignedOn()) {
@@ -140,6 +140,8 @@ public class EssbaseConnection {
 			if(((EssOlapServer)essServer).isOpen()) {
 				essServer.disconnect();	
 			}
+			// signs the old session off; a failure is only logged
+			disconnect();
 			ess = IEssbase.Home.create("12.2.1.1");
 			domain = ess.signOn(user, password, passwordAsToken, userAs, "Embedded");
 			essServer = domain.getOlapServer(discoveryUrl);	//class com.essbase.api.datasource.EssOlapServer	

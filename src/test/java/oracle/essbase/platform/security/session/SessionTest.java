@@ -21,6 +21,7 @@ import java.util.concurrent.TimeoutException;
 import javax.security.auth.Subject;
 
 import com.essbase.api.base.EssException;
+import com.essbase.api.session.IEssbase;
 
 import oracle.essbase.platform.RequestListener;
 import oracle.essbase.platform.security.EssbaseLoginModule;
@@ -234,5 +235,18 @@ class SessionTest {
         assertTrue(closed[0]);
         assertFalse(connection.getServer().isConnected());
         assertThrows(PlatformSecurityException.class, () -> Session.getSession(id));
+    }
+
+    @Test
+    void aDroppedConnectionSignsItsOldSessionOffBeforeSigningOnAgain() throws Exception {
+        EssbaseConnection connection = new EssbaseConnection("user1", "user1-pw", false, null, null);
+        IEssbase old = connection.getEss();
+        connection.getServer().disconnect();
+
+        connection.connect();
+
+        assertFalse(old.isSignedOn());
+        assertTrue(connection.getServer().isConnected());
+        connection.disconnect();
     }
 }
