@@ -52,7 +52,7 @@ public class CommonLogger extends PlatformLogger{
      * @param loggerName name of the logger
      * @return the logger for this name
      */
-    public static CommonLogger createLogger(String loggerName) {
+    public static synchronized CommonLogger createLogger(String loggerName) {
         // Only CommonLogger instances are ever put in the map, so the cast holds. The same name
         // returns the same instance.
         if (LOG_MAP.containsKey(loggerName)) {

@@ -331,7 +331,7 @@ public class PlatformLogger {
 
             // baos.toString decodes with the platform default charset, the same one PrintStream
             // used to encode.
-            _logger.severe("Time: " + getCurrentTime() + ", Exception: " + t.toString() + baos.toString());
+            _logger.log(level, "Time: " + getCurrentTime() + ", Exception: " + t.toString() + baos.toString());
         }
     }
     /**
