@@ -14,7 +14,7 @@ public class AboutUtil {
      * Name and description come from the message bundle; version and build come from the registry
      * file.
      */
-    public static About getAbout() {
+    public static synchronized About getAbout() {
         if (ABOUT == null) {
             // About is an inner (non-static) class, so an enclosing AboutUtil instance is needed
             // to create it.
@@ -30,8 +30,8 @@ public class AboutUtil {
             File propFile = new File(filePath);
             if (propFile.exists()) {
                 Properties properties = new Properties();
-                try {
-                    properties.load(new FileReader(propFile));
+                try (FileReader reader = new FileReader(propFile)) {
+                    properties.load(reader);
                     String version = properties.getProperty("version");
                     ABOUT.setVersion(version);
                     String build = properties.getProperty("GenericBuildNumber");

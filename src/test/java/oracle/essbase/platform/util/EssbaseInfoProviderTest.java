@@ -1,18 +1,28 @@
 package oracle.essbase.platform.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -127,10 +137,20 @@ class EssbaseInfoProviderTest {
         Files.write(properties.toPath(), Arrays.asList("version=21.4.0", "GenericBuildNumber=105"));
         System.setProperty("BI_ORACLE_HOME", home.getPath());
 
+        // first use from several threads at once: each sees the version
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        for (Future<String> version : threads.invokeAll(Collections.nCopies(4, (Callable<String>) () -> AboutUtil.getAbout().getVersion()))) {
+            assertEquals("21.4.0", version.get());
+        }
+        threads.shutdown();
         AboutUtil.About about = AboutUtil.getAbout();
         assertEquals("Platform Services", about.getName());
         assertEquals("21.4.0", about.getVersion());
         assertEquals("105", about.getBuild());
         assertSame(about, AboutUtil.getAbout());
+        // the registry file is not held open
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> { try { return Files.isSameFile(fd, properties.toPath()); } catch (IOException e) { return false; } }));
+        }
     }
 }
