@@ -66,8 +66,8 @@ public class CSFHelper {
   }
 
   /**
-   * Property names are lowercased, so "Mapname" and "mapname" both match. Any failure is thrown to
-   * the caller, and the store is persisted only when the loop ends.
+   * Property names are lowercased, so "Mapname" and "mapname" both match. Any failure is printed
+   * and thrown to the caller, and the store is persisted only when the loop ends.
    */
   private static void generateFileBasedCredentialStoreFromInputKeyValueFile(CredentialStore cs, String filePath) throws Exception {
     FileReader reader = null;
@@ -142,6 +142,9 @@ public class CSFHelper {
         }
         key++;
       }
+    } catch (Throwable e) {
+      e.printStackTrace();
+      throw e;
     } finally {
       if (reader != null) {
         reader.close();
