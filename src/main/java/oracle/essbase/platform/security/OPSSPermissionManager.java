@@ -284,8 +284,7 @@ public class OPSSPermissionManager implements PlatformPermissionManager {
 	public static ApplicationPolicy getApplicationPolicy() throws PolicyStoreException {
 		ApplicationPolicy applicationPolicy = null;
 		BindingPolicyStoreFactory bindingStoreFactory = BindingPolicyStoreFactory.getInstance();
-		ApplicationPolicy appPolicyAPIObj = bindingStoreFactory.getApplicationPolicy("ESSBASE");
-		applicationPolicy = appPolicyAPIObj;
+		applicationPolicy = bindingStoreFactory.getApplicationPolicy("ESSBASE");
 		return applicationPolicy;
 	}
 }
