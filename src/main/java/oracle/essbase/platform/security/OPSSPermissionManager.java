@@ -87,7 +87,7 @@ public class OPSSPermissionManager implements PlatformPermissionManager {
 		System.out.println("Current time in millies before grantPermissionToPath: " +  System.currentTimeMillis());
 		// The grantee principal is built from the entry's principal class name and name, with
 		// "ESSBASE" as the fourth argument.
-		PrincipalEntryImpl idcsGroupEntry = new PrincipalEntryImpl(
+		PrincipalEntryImpl granteeEntry = new PrincipalEntryImpl(
 				permission.getPrincipalEntry().getClassName(), permission.getPrincipalEntry().getName(), null, "ESSBASE", null);
 
 		// Actions are stored as one comma-separated string.
@@ -97,7 +97,7 @@ public class OPSSPermissionManager implements PlatformPermissionManager {
 				resourceTypeName, "oracle.security.jps.ResourcePermission", resourceName, permission.getCommaSeperatedActionString());
 
 		List granteeEntries = new ArrayList();
-		granteeEntries.add(idcsGroupEntry);
+		granteeEntries.add(granteeEntry);
 		List<oracle.security.jps.service.policystore.info.PermissionEntry> permissionEntries = new ArrayList<oracle.security.jps.service.policystore.info.PermissionEntry>();
 		permissionEntries.add(permissionEntry);
 
@@ -238,10 +238,10 @@ public class OPSSPermissionManager implements PlatformPermissionManager {
 		list.add(resourceNameSearch);
 		list.add(resourceTypeNameSearch);
 
-		GrantSearchQuery translationSearch = new GrantSearchQuery(list, false, false);
+		GrantSearchQuery resourceSearch = new GrantSearchQuery(list, false, false);
 
 		LOGGER.debug("METHOD.EXITING", new String[] { "getGrantSearchQueryForResource" });
-		return translationSearch;
+		return resourceSearch;
 	}
 
 	private Set<String> getActionsOfMatchingResourceNameAndType(PermissionCollection permissionCollection, String resourceName, String resourceTypeName) {

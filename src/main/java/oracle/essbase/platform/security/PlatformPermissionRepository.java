@@ -507,7 +507,7 @@ public class PlatformPermissionRepository {
           } else {
             LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                   "ResourceRepository->getIdFromResource", String.valueOf(-1) });
-            return (long) -1;
+            return -1;
           }
         }
       } catch (SQLException sqle) {
@@ -557,7 +557,7 @@ public class PlatformPermissionRepository {
           ps.close();
           LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                 "PrincipalRepository->getIdFromPrincipal", String.valueOf(-1) });
-          return (long) -1;
+          return -1;
         }
         // The type is stored and matched by its display name. getPrincipalFromId maps it back with
         // getPrincipalTypeFromDisplayName, so the two must stay in agreement.
@@ -589,7 +589,7 @@ public class PlatformPermissionRepository {
           } else {
             LOGGER.debug("METHOD.EXITING.RETURN", new String[] {
                   "PrincipalRepository->getIdFromPrincipal", String.valueOf(-1) });
-            return (long) -1;
+            return -1;
           }
         }
       } catch (SQLException sqle) {
