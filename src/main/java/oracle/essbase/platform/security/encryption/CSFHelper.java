@@ -58,7 +58,7 @@ public class CSFHelper {
       }
     }
 
-    CredentialStore cs = (CredentialStore)JpsServiceLocator.getServiceLocator().lookup(CredentialStore.class);
+    CredentialStore cs = JpsServiceLocator.getServiceLocator().lookup(CredentialStore.class);
     if (cs == null) {
       throw new Exception("Cannot get credential store.Check jps-config-jse.xml");
     }
@@ -203,7 +203,7 @@ public class CSFHelper {
     Set<String> keys = cm.keySet();
     Iterator<String> iter = keys.iterator();
     while (iter.hasNext()) {
-      String key = (String)iter.next();
+      String key = iter.next();
       Credential cred = cm.getCredential(key);
       Object credential = cred;
       // Generic entries yield the stored object, password entries a two-element {name, password}
