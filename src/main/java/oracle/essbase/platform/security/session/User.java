@@ -55,7 +55,7 @@ public class User {
     public User(String id, char[] password) {
         // Plain password with no roles, so hasAdminRole and hasAppCreateRole return false. The
         // name is set to the id.
-        this(id, password, false, (Set<ServerRole>) null);
+        this(id, password, false, null);
     }
 
     /**

@@ -159,7 +159,7 @@ public class NativeUserManager implements UserManager {
 				// Group membership is replaced wholesale: the user is removed from every current
 				// group, then added to each listed one. A null group list therefore leaves the
 				// user in no groups. A failure partway leaves membership partly changed.
-				Collection<Group> oldGroups	= (Collection<Group>)ugs.getUserMemberOf(ugsUser, true);
+				Collection<Group> oldGroups	= ugs.getUserMemberOf(ugsUser, true);
 				//remove from old groups
 				if (oldGroups!=null){
 					for (Group g : oldGroups){
