@@ -9,6 +9,7 @@ import oracle.essbase.platform.security.session.Session;
 import oracle.essbase.platform.security.store.Group;
 import oracle.essbase.platform.security.store.GroupManager;
 import oracle.essbase.platform.util.CommonLogger;
+import oracle.essbase.platform.util.Constants;
 import oracle.essbase.platform.util.PlatformSecurityException;
 import oracle.essbase.platform.util.StringUtil;
 import oracle.essbase.security.Attribute;
@@ -63,7 +64,7 @@ public class NativeGroupManager implements GroupManager
         {
             // Names longer than 50 characters are rejected before the provider is called; exactly
             // 50 is accepted.
-            if (group.getName().length() > 50)
+            if (group.getName().length() > Constants.GROUP_NAME_LIMIT)
             {
                 throw new PlatformSecurityException("GROUP.LONG.ID");
             }

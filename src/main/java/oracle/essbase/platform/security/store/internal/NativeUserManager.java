@@ -8,6 +8,7 @@ import oracle.essbase.platform.security.session.Session;
 import oracle.essbase.platform.security.store.User;
 import oracle.essbase.platform.security.store.UserManager;
 import oracle.essbase.platform.util.CommonLogger;
+import oracle.essbase.platform.util.Constants;
 import oracle.essbase.platform.util.PlatformSecurityException;
 import oracle.essbase.platform.util.StringUtil;
 import oracle.essbase.security.Attribute;
@@ -41,7 +42,7 @@ public class NativeUserManager implements UserManager {
 		if(isAddSupported()){
 			// Ids longer than 50 characters are rejected before the service is called. For
 			// example, a 51-character id fails with USER.LONG.ID.
-			if (user.getId().length()>50){
+			if (user.getId().length()>Constants.USER_ID_LIMIT){
 				throw new PlatformSecurityException("USER.LONG.ID");
 			}
 			try {
