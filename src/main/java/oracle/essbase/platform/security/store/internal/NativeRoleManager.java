@@ -76,14 +76,14 @@ public class NativeRoleManager implements RoleManager {
 	}
 	
 	private void checkIfGroupExist(Group group) throws PlatformSecurityException {
-		oracle.essbase.security.Group ugsUser = null;
+		oracle.essbase.security.Group ugsGroup = null;
 		try {
-			ugsUser = ugs.findGroup(group.getName());
+			ugsGroup = ugs.findGroup(group.getName());
 		} catch (EssbaseSecurityException e) {
 			LOG.error(e);
 			throw new PlatformSecurityException(e);
 		}
-		if (ugsUser == null) {
+		if (ugsGroup == null) {
 			throw new PlatformSecurityException("GROUP_DNE");
 		}
 
@@ -100,9 +100,9 @@ public class NativeRoleManager implements RoleManager {
 			return null;
 		}
 		else {
-			EssbaseServiceRole tmpAdminRole = NativeIdentityStoreUtil.getRoleByName(moduleRoleName);
-			if (tmpAdminRole != null) {
-				role = tmpAdminRole;
+			EssbaseServiceRole tmpRole = NativeIdentityStoreUtil.getRoleByName(moduleRoleName);
+			if (tmpRole != null) {
+				role = tmpRole;
 			} else {
 				throw new PlatformSecurityException("ROLE_DNE");
 						
