@@ -383,19 +383,19 @@ public class NativeIdentityStore implements IdentityStore {
      */
     @Override
     public User searchUser(String id) throws PlatformSecurityException {
-      User c = new User();
+      User resultUser = new User();
         try {
           UserGroupService userGroupService = EssbaseSecurityProviderFactory.getDefaultSecurityProvider().getUserGroupService();
           oracle.essbase.security.User user = userGroupService.findUser(id);
           if (user == null) {
               return null;
           }      
-          c.setId(id);
-          c.setEmail(user.getMail());
-          c.setName(user.getDisplayName());
-          c.setRole(getUserGroupRole(user.getName(), false));
-          c.setGroups(getUserGroups(user));
-          return c;
+          resultUser.setId(id);
+          resultUser.setEmail(user.getMail());
+          resultUser.setName(user.getDisplayName());
+          resultUser.setRole(getUserGroupRole(user.getName(), false));
+          resultUser.setGroups(getUserGroups(user));
+          return resultUser;
       } catch (EssbaseSecurityException e) {
           LOG.error(e);
           throw new PlatformSecurityException(e);
