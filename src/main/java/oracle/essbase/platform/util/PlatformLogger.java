@@ -152,7 +152,7 @@ public class PlatformLogger {
     public void debug(String messageKey, Object... params) {
         String message = getMessage(messageKey, params);
         if (_logger instanceof ODLLogger) {
-            ((ODLLogger)_logger).log(Level.FINE, message);
+            _logger.log(Level.FINE, message);
         } else {
             _logger.fine(message);
         }
