@@ -24,8 +24,8 @@ public class FileManagementUtil {
 
 		try {
 			Registry registry = new Registry();
-			Component hss = ((Component) registry.lookupWithException(ComponentType.SHARED_SERVICES_PRODUCT
-					.toString()));
+			Component hss = (Component) registry.lookupWithException(ComponentType.SHARED_SERVICES_PRODUCT
+					.toString());
 			if (hss != null) {
 				Map<String, String> map = hss.getProperties();
 				String tempPath = map.get("filesystem.artifact.path");
