@@ -19,7 +19,6 @@ public class FileManagementUtil {
 	 */
 	public static String getExportImportPath() {
 
-		String exportImportPath = null;
 		String basePath = null;
 
 		try {
@@ -54,9 +53,7 @@ public class FileManagementUtil {
 			basePath = DEFAULT_EXPORT_IMPORT_PATH;
 		}
 
-		exportImportPath = basePath;
-
-		return exportImportPath;
+		return basePath;
 	}
 
 	public static String getFileNameFromFullPath(String fullPath) {
