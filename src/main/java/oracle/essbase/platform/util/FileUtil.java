@@ -46,8 +46,7 @@ public class FileUtil {
         if (lastIndexOfDot == -1)
             return fileName;
 
-        String extn = fileName.substring(0, lastIndexOfDot);
-        return extn;
+        return fileName.substring(0, lastIndexOfDot);
     }
     
     /**
