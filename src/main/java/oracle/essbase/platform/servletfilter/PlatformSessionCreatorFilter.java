@@ -134,7 +134,7 @@ public class PlatformSessionCreatorFilter implements Filter
 
         Object oldSessID = oldSession.getAttribute("sessionID");
         if (oldSessID != null) {
-            Session existingSession = Session.getSession(((Integer) oldSessID));
+            Session existingSession = Session.getSession((Integer) oldSessID);
             if (existingSession != null &&
                     !existingSession.getUser().getId().equals(userName)) {
                 // the current session is logged in using different user
@@ -148,7 +148,7 @@ public class PlatformSessionCreatorFilter implements Filter
                 // Capture the old session id for the asynchronous destroy
                 final Object sessionID = oldSessID;
                 executorService.submit(() -> {
-                    Session.destroy(((Integer) sessionID));
+                    Session.destroy((Integer) sessionID);
                     LOGGER.info("PlatformSessionCreatorFilter->" +
                             "Session with id:" + sessionID + " is destroyed");
                 });
