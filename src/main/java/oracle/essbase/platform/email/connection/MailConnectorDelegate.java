@@ -89,7 +89,7 @@ public class MailConnectorDelegate implements TerminationListener {
 		try {
 			// Blocks the caller until the IMAP task finishes. Interruption or a failure inside the
 			// task yields null.
-			Message[] recievedMessages = (Message[]) executorToRecieveMail.submit(
+			Message[] recievedMessages = executorToRecieveMail.submit(
 					new ConnectIMAPServer()).get();
 			LOGGER.debug("METHOD.EXITING", "recieveEmail");
 			return recievedMessages;
