@@ -24,6 +24,7 @@ import oracle.essbase.platform.email.utils.MailUtility;
 import oracle.essbase.platform.email.utils.TerminationHook;
 import oracle.essbase.platform.email.utils.TerminationListener;
 import oracle.essbase.platform.util.CommonLogger;
+import oracle.essbase.platform.util.Constants;
 import oracle.essbase.platform.util.StringUtil;
 
 /**
@@ -323,7 +324,7 @@ public class MailConnector implements TerminationListener
 			Object port = session.getProperties().get("mail.smtp.port");
 			// A non-numeric mail.smtp.port makes parseInt throw. The catch below turns that into a
 			// false result.
-			Integer portNumber = port != null ? Integer.parseInt(port.toString()) : 993;
+			Integer portNumber = port != null ? Integer.parseInt(port.toString()) : Constants.MAIL_DEFAULT_PORT;
 
 			String password = session.getProperty("mail.smtp.password");
 			tr = session.getTransport("smtp");
