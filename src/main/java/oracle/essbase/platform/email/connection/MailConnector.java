@@ -510,9 +510,9 @@ public class MailConnector implements TerminationListener
 				folder.copyMessages(messages, archiveFolder);
 			} else // flag messages as deleted
 			{
-				for (Message messages2 : messages)
+				for (Message message : messages)
 				{
-					messages2.setFlag(Flags.Flag.DELETED, true);
+					message.setFlag(Flags.Flag.DELETED, true);
 				}
 			}
 		} catch (Exception exception)
