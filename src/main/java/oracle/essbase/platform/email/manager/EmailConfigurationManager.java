@@ -140,7 +140,7 @@ public class EmailConfigurationManager {
 		// Encrypting before marshalling keeps the plain password out of the stored JSON.
 		encryptPassword(smtpConfiguration);
 
-		final String unmarshalServerConfiguration = MailUtility.marshalToJSON(smtpConfiguration);
+		final String serverConfigurationJSON = MailUtility.marshalToJSON(smtpConfiguration);
 
 		DBTransaction dbTransaction = new DBTransaction() {
 
@@ -153,7 +153,7 @@ public class EmailConfigurationManager {
 
 					PreparedStatement psUpdate = getConnection().prepareStatement(UPDATE_SERVER_DETAIL);
 					// getBytes uses the platform default charset for the stored JSON.
-					psUpdate.setBlob(1, new ByteArrayInputStream(unmarshalServerConfiguration.getBytes()));
+					psUpdate.setBlob(1, new ByteArrayInputStream(serverConfigurationJSON.getBytes()));
 					psUpdate.setString(2, type);
 					psUpdate.executeUpdate();
 					LOGGER.debug("Record has been updated");
@@ -162,7 +162,7 @@ public class EmailConfigurationManager {
 					PreparedStatement psAdd = getConnection().prepareStatement(ADD_SERVER_DETAIL);
 					psAdd.setString(1, user_id);
 					psAdd.setString(2, type);
-					psAdd.setBlob(3, new ByteArrayInputStream(unmarshalServerConfiguration.getBytes()));
+					psAdd.setBlob(3, new ByteArrayInputStream(serverConfigurationJSON.getBytes()));
 					psAdd.executeUpdate();
 					LOGGER.debug("Record has been created");
 				}

@@ -295,10 +295,10 @@ public class MailUtility {
 		LOGGER.debug("METHOD.ENTERING", new String[] { "unmarshalToObject" });
 
 		ObjectMapper objectMapper = new ObjectMapper();
-		ServerConfiguration objectToMarshal = null;
+		ServerConfiguration unmarshalledObject = null;
 		try {
 
-			objectToMarshal = objectMapper.readValue(new StringReader(jsonString), ServerConfiguration.class);
+			unmarshalledObject = objectMapper.readValue(new StringReader(jsonString), ServerConfiguration.class);
 
 		} catch (IOException ioException) {
 			LOGGER.error(ioException);
@@ -306,7 +306,7 @@ public class MailUtility {
 
 		LOGGER.debug("METHOD.EXITING", new String[] { "unmarshalToObject" });
 
-		return objectToMarshal;
+		return unmarshalledObject;
 	}
 
 }
