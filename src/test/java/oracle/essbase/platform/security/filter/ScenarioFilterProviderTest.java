@@ -11,6 +11,7 @@ import java.util.Set;
 import oracle.essbase.dynfilters.external.IEssFilterProvider;
 import oracle.essbase.dynfilters.external.IEssFilterRow;
 import oracle.essbase.platform.util.Constants;
+import oracle.essbase.platform.util.EssbaseInfoProvider;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,7 +44,7 @@ class ScenarioFilterProviderTest {
 
     private static Set<String> rows(String user) {
         Set<String> rows = new HashSet<>();
-        Iterator<IEssFilterRow> iterator = provider.getFilterData("localhost", 1423, "Sample", "Basic", user).iterator();
+        Iterator<IEssFilterRow> iterator = provider.getFilterData("localhost", EssbaseInfoProvider.DEFAULT_PORT, "Sample", "Basic", user).iterator();
         while (iterator.hasNext()) {
             IEssFilterRow row = iterator.next();
             rows.add(row.getFilterRow() + "=" + row.getFilterAccess());
