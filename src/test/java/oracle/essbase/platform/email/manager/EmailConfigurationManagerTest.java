@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import oracle.essbase.platform.email.utils.EmailServiceException;
 import oracle.essbase.platform.security.EssbaseLoginModule;
 import oracle.essbase.platform.security.session.Session;
+import oracle.essbase.platform.util.Constants;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,7 +71,7 @@ class EmailConfigurationManagerTest {
 
     @Test
     void imapSettingsKeepTheirFolderAndAction() throws Exception {
-        ServerConfiguration imap = server("imap.example.com", 993, "inbox@example.com", "imap-secret");
+        ServerConfiguration imap = server("imap.example.com", Constants.MAIL_DEFAULT_PORT, "inbox@example.com", "imap-secret");
         imap.setFolder("INBOX");
         imap.setMessageAction("archive");
         imap.setMessageLocation("Archive");
